@@ -113,7 +113,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
             if (TextUtils.isEmpty(email)) return@ThrottledClickListener
             val code = bindForm?.getCode()
             if (TextUtils.isEmpty(code)) return@ThrottledClickListener
-            val password = bindForm?.getPassword()
+            val password = bindForm?.password
             if (TextUtils.isEmpty(password)) return@ThrottledClickListener
             showLoading(getString(R.string.qg_msg_committing))
             presenter.bindEmail(email!!, code!!, password!!)

@@ -1,0 +1,10 @@
+package com.torrora.android.sdk.bean
+
+class QGRoleInfo {
+    var roleId: String = ""
+    var roleName: String = ""
+    var roleLevel: String = ""
+    var serverId: String = ""
+    var serverName: String = ""
+    var vipLevel: String = ""
+}

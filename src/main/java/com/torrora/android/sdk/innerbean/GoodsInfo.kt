@@ -1,0 +1,3 @@
+package com.torrora.android.sdk.innerbean
+
+class GoodsInfo(val goodsId: String)

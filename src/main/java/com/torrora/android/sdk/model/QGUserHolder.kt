@@ -1,0 +1,6 @@
+package com.torrora.android.sdk.model
+
+/**
+ * The login's outcome: stateCode 1 is success.
+ */
+class QGUserHolder(val stateCode: Int)
