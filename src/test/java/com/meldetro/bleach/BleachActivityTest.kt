@@ -17,41 +17,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 class BleachActivityTest : SdkTest() {
-    private fun initLog() = ShadowLog.getLogsForTag("init").map { it.msg }
-
-    private fun start(): ActivityController<BleachActivity> {
-        ShadowLog.clear()
-        val controller = Robolectric.buildActivity(BleachActivity::class.java).setup()
-        until { initLog().isNotEmpty() }
-        return controller
-    }
-
-    private fun login(activity: BleachActivity): String {
-        val before = printed().split("onLoginSuccess").size
-        activity.callLogin()
-        until { printed().split("onLoginSuccess").size > before }
-        return printed().substringAfterLast("SDKInterface.onLoginSuccess: ").lines()[0]
-    }
-
     @Test
     fun startAsksPermissionAndLoadsConfig() {
-        val activity = start().get()
+        val activity = startGame().get()
         assertEquals(listOf("suc"), initLog())
         assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.READ_PHONE_STATE))
         assertEquals("https://support.example/terms", SdkConfigManager.getAgreement()?.agreement)
 
         SDKHttpUtils.baseUrl = "http://localhost:1"
-        assertEquals(listOf("fail"), start().let { initLog() })
+        assertEquals(listOf("fail"), startGame().let { initLog() })
     }
 
     @Test
     fun loginSendsUidAndTokenToUnityAndTracksNewUser() {
-        val activity = start().get()
+        val activity = startGame().get()
         val message = login(activity)
         val uid = server.tokens[SDKHttpUtils.token]!!.uid
         assertEquals("YOUR_QUICKGAME_PRODUCT_CODE,71004,$uid,${SDKHttpUtils.token},,,", message)
@@ -63,7 +45,7 @@ class BleachActivityTest : SdkTest() {
 
     @Test
     fun roleReportReachesServerEventsAndSupport() {
-        val activity = start().get()
+        val activity = startGame().get()
         login(activity)
         val account = server.tokens[SDKHttpUtils.token]!!
         activity.updateUserInfo("1001,Ann,s1,Server One,12,1700000000,3,EnterGame,50,Guild")
@@ -84,13 +66,13 @@ class BleachActivityTest : SdkTest() {
 
     @Test
     fun customerServiceShowsEntrance() {
-        start().get().OpenGameService("any")
+        startGame().get().OpenGameService("any")
         assertEquals("ZEG001", AIHelpSupport.shown)
     }
 
     @Test
     fun logoutEndsSessionAndResetsSupportUser() {
-        val activity = start().get()
+        val activity = startGame().get()
         login(activity)
         activity.updateUserInfo("1001,Ann,s1,Server One,12,1700000000,3,EnterGame,50,Guild")
         activity.cllLogout()
@@ -101,7 +83,7 @@ class BleachActivityTest : SdkTest() {
 
     @Test
     fun heartbeatFollowsLifecycleAndSession() {
-        val controller = start()
+        val controller = startGame()
         login(controller.get())
         val account = server.tokens[SDKHttpUtils.token]!!
         val looper = shadowOf(Looper.getMainLooper())
@@ -122,7 +104,7 @@ class BleachActivityTest : SdkTest() {
 
     @Test
     fun pushTokenFailureAndServiceMessagesReachCallback() {
-        val activity = start().get()
+        val activity = startGame().get()
         assertTrue(printed().contains("SDKInterface.LuaLogError: onGetToken 失败 "))
 
         val service = Robolectric.setupService(HWMessagingService::class.java)
