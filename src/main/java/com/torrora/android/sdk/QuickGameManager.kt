@@ -60,7 +60,10 @@ object QuickGameManager {
 
     fun onDestroy(activity: Activity) {
         HeartBeatHelper.stop()
-        if (floatView?.context === activity) activity.windowManager.removeView(floatView)
+        if (floatView?.context === activity) {
+            activity.windowManager.removeView(floatView)
+            floatView = null
+        }
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
