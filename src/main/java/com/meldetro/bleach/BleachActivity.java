@@ -57,7 +57,7 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
         sdkInstance.onCreate(activity);
         firebaseManager = sdkInstance.getFirebaseManager(activity);
         FirebaseApp.initializeApp(this);//初始化firebase
-        checkAndCreateFile("hzmiga");
+        checkAndCreateFile(new File(getFilesDir(), "hzmiga").getPath());
         sdkInstance.init(activity, AppId, new QuickGameManager.SDKCallback() {
 
             @Override
@@ -198,7 +198,7 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
     };
 
     public void callPay(String orderInfoMsg){
-        final String[] arr = orderInfoMsg.split(",");
+        final String[] arr = orderInfoMsg.split(",", -1);
         String productId = arr[0];
         String productName = arr[1];
         String productDesc = arr[2];
@@ -286,7 +286,7 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
 
     public void updateUserInfo(String roleInfos){
         Log.e("Unity","上传信息" + roleInfos);
-        final String[] arr = roleInfos.split(",");
+        final String[] arr = roleInfos.split(",", -1);
         String userid = arr[0];
         String name = arr[1];
         String serverid = arr[2];

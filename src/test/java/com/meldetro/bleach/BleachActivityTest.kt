@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 class BleachActivityTest : SdkTest() {
@@ -29,6 +30,8 @@ class BleachActivityTest : SdkTest() {
 
         SDKHttpUtils.baseUrl = "http://localhost:1"
         assertEquals(listOf("fail"), startGame().let { initLog() })
+        assertTrue(File(activity.filesDir, "hzmiga").exists())
+        assertEquals(1, printed().split("Adjust event j3u63y").size - 1)
     }
 
     @Test
@@ -59,7 +62,7 @@ class BleachActivityTest : SdkTest() {
         val events = mapOf("CreateRole" to "o7ky85", "FirstPay" to "a767bg", "OverNewbieTask" to "okcw3e",
             "HotWatchFront" to "tt5x6a", "AfterHotWatch" to "n6y9kz")
         for ((type, event) in events) {
-            activity.updateUserInfo("1001,Ann,s1,Server One,12,1700000000,3,$type,50,Guild")
+            activity.updateUserInfo("1001,Ann,s1,Server One,12,1700000000,3,$type,50,")
             assertTrue(type, printed().contains("Adjust event $event"))
         }
     }

@@ -22,7 +22,7 @@ class PayTest : SdkTest() {
     fun callPayFetchesPayConfigThenGetsPlaysUnpaidAnswer() {
         val activity = startGame().get()
         login(activity)
-        activity.callPay("bleach.gem60,60 Gems,Gems,99,USD,Server One,1001,Ann,USD,18,12,3,s1,order-7,https://game.example/notify,n1,a,b")
+        activity.callPay("bleach.gem60,60 Gems,Gems,99,USD,Server One,1001,Ann,USD,18,12,3,s1,order-7,https://game.example/notify,n1,,")
         until { failures().isNotEmpty() }
         assertEquals(listOf("Billing service unavailable on device."), failures())
         val pay = PayInfoManager.getInstance()
