@@ -124,14 +124,14 @@ class CredentialFormView(activity: Activity?, parentView: View) {
             override fun afterTextChanged(s: Editable) {
                 // Remove CJK ideographs from the password
                 if (s.length > 0) {
-                    val len = s.length
-                    for (i in 0..<len) {
+                    var i = 0
+                    while (i < s.length) {
                         val c: Char = s.get(i)
                         if (c >= '\u4e00' && c < '\ua000') {
                             // Editing s inside afterTextChanged fires this watcher again for the
-                            // changed text before the call returns.
+                            // changed text before the call returns, so the length is read anew.
                             s.delete(i, i + 1)
-                        }
+                        } else i++
                     }
                 }
                 if (("" != passwordInput?.getText().toString())) {

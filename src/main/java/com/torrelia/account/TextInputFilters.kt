@@ -3,10 +3,10 @@ package com.torrelia.account
 import android.text.InputFilter
 
 /**
- * createFilter drops white space and CJK ideographs as they are typed; noChineseFilter drops the ideographs.
+ * createFilter drops white space as it is typed; noChineseFilter drops CJK ideographs.
  */
 object TextInputFilters {
-    fun createFilter(): InputFilter = dropping(Regex("[\\s\u4e00-\u9fff]"))
+    fun createFilter(): InputFilter = dropping(Regex("\\s"))
 
     fun noChineseFilter(): InputFilter = dropping(Regex("[\u4e00-\u9fff]"))
 
