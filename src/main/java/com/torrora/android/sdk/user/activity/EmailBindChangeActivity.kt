@@ -45,8 +45,9 @@ class EmailBindChangeActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.qg_main_content, fragment)
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        // Every step is pushed on the back stack, so back returns to the previous step.
-        transaction.addToBackStack(null)
+        // Every step after the first is pushed on the back stack, so back returns to the previous
+        // step, and back on the first step closes the screen.
+        if (supportFragmentManager.findFragmentById(R.id.qg_main_content) != null) transaction.addToBackStack(null)
         try {
             // The commit is allowed after state is saved, at the cost of possibly losing the
             // transaction. Failures are only logged.
@@ -59,7 +60,8 @@ class EmailBindChangeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
-        showFragment(mainFragment)
+        // A recreated activity gets its steps back from the saved state.
+        if (savedInstanceState == null) showFragment(mainFragment)
     }
 
     companion object {
