@@ -34,34 +34,30 @@ class AgreementSpan : ClickableSpan {
     }
 
     override fun onClick(widget: View) {
-        // EmailCodeSender.sendCode() runs whenever the let chain yields null. For example, this
-        // happens when no URL is configured for the type or the activity has already been
-        // collected.
+        // The tap is ignored when no URL is configured for the type or the activity has already
+        // been collected.
         if (1 == agreementType) {
-            (SdkConfigManager.getAgreement()?.agreement
+            SdkConfigManager.getAgreement()?.agreement
                 ?.let { activityRef.get()?.let { activity ->
                     WebActivity.start(
                         activity,
                         activity.getString(R.string.qg_agreement_service), it)
                 }}
-                ?: EmailCodeSender.sendCode())
 
         } else if (2 == agreementType) {
-            (SdkConfigManager.getAgreement()?.privacy
+            SdkConfigManager.getAgreement()?.privacy
                 ?.let { privacy -> activityRef.get()?.let { activity ->
                     WebActivity.start(
                         activity,
                         activity.getString(R.string.qg_agreement_policy), privacy)
                 }}
-                ?: EmailCodeSender.sendCode())
         } else {
-            (SdkConfigManager.getAgreement()?.thirdAgreement
+            SdkConfigManager.getAgreement()?.thirdAgreement
                 ?.let { activityRef.get()?.let { activity ->
                     WebActivity.start(
                         activity,
                         activity.getString(R.string.qg_agreement_third_service), it)
                 }}
-                ?: EmailCodeSender.sendCode())
         }
 
     }

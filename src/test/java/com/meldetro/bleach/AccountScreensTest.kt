@@ -118,7 +118,7 @@ class AccountScreensTest : SdkTest() {
         assertEquals(screen.text(R.string.gs_common_msg_send_code_successful), shadowOf(alert()).message)
 
         screen.type(R.id.et_code, "000001")
-        screen.type(R.id.et_password, "secret12")
+        screen.type(R.id.et_password, "se中中cret12")
         screen.tap(R.id.btn_submit)
         until { toast() == "Wrong verification code" }
         screen.type(R.id.et_code, server.codes["ann@example.com"]!!.code)
@@ -171,7 +171,8 @@ class AccountScreensTest : SdkTest() {
     @Test
     fun changeEmailInTwoSteps() {
         val account = loggedIn()
-        val screen = Robolectric.buildActivity(EmailBindChangeActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(EmailBindChangeActivity::class.java).setup().recreate().get()
+        assertEquals(0, screen.supportFragmentManager.backStackEntryCount)
         fun step() = screen.supportFragmentManager.findFragmentById(R.id.qg_main_content)
         fun sendCode() {
             screen.type(R.id.et_email, "new@example.com")

@@ -30,6 +30,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -127,7 +128,7 @@ class CallerPagesTest : SdkTest() {
     }
 
     @Test
-    fun agreementLinksOpenConfiguredPagesOrSendCodeAgain() {
+    fun agreementLinksOpenConfiguredPagesOrNothing() {
         startGame()
         val host = host()
         val pages = listOf(R.string.qg_agreement_service to "terms", R.string.qg_agreement_policy to "privacy",
@@ -158,7 +159,8 @@ class CallerPagesTest : SdkTest() {
         SdkConfigManager.load(JSONObject())
         shadowOf(host).clearNextStartedActivities()
         AgreementSpan(host, 2).onClick(TextView(host))
-        until { server.codes["again@example.com"] !== first }
+        Thread.sleep(300)
+        assertSame(first, server.codes["again@example.com"])
         assertNull(shadowOf(host).nextStartedActivity)
     }
 
