@@ -3,8 +3,8 @@ package com.torrora.android.sdk.impl
 import android.util.Log
 import com.torrelia.account.ApiError
 import com.torrelia.account.HttpCallback
-import com.qg.gson.Gson
-import com.qg.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.GoogleBillingManager
 import com.torrora.android.sdk.http.SDKHttpUtils
 import com.torrora.android.sdk.innerbean.GoodsInfo

@@ -5,8 +5,8 @@ import com.torrelia.account.ApiError
 import com.torrelia.account.BasePresenter
 import com.torrelia.account.HttpCallback
 import com.core.account.PayInfoManager
-import com.qg.gson.Gson
-import com.qg.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.http.SDKHttpUtils
 import org.json.JSONObject
 
