@@ -49,7 +49,7 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
         super.onCreate(savedInstanceState);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // 未获得读取手机状态权限时申请
-            ActivityCompat.requestPermissions(this, permissions, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_READ_PHONE_STATE);
 
         }
         activity = this;
@@ -61,8 +61,8 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
         sdkInstance.init(activity, AppId, new QuickGameManager.SDKCallback() {
 
             @Override
-            public void onInitFinished(boolean b, String s) {
-                if (b) {
+            public void onInitFinished(boolean isSuccess, String message) {
+                if (isSuccess) {
                     Log.e("init","suc");
                 } else {
                     Log.e("init","fail");
@@ -107,15 +107,15 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
             }
 
             @Override
-            public void onGooglePlaySub(String s, String s1, boolean b, boolean b1) {
+            public void onGooglePlaySub(String goodsId, String orderId, boolean isAutoRenewing, boolean isAcknowledged) {
 
             }
         });
         sdkInstance.setFirbMsgCallback(this,new HWFirebaseCallback() {
             @Override
-            public void onGetToken(boolean b, String s) {
-                if (b) {
-                    firebaseToken = s;
+            public void onGetToken(boolean isSuccess, String token) {
+                if (isSuccess) {
+                    firebaseToken = token;
                     Log.e("onGetToken","成功 token = " + firebaseToken);
                     UnityPlayer.UnitySendMessage("SDKInterface","LuaLogError", "onGetToken 成功 token = " + firebaseToken);
                 } else {
@@ -125,8 +125,8 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
             }
 
             @Override
-            public void onNewToken(String s) {
-                firebaseToken = s;
+            public void onNewToken(String token) {
+                firebaseToken = token;
                 Log.e("onNewToken"," token = " + firebaseToken);
                 UnityPlayer.UnitySendMessage("SDKInterface","LuaLogError", "onNewToken token = " + firebaseToken);
             }
@@ -163,7 +163,7 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
     @Override
     public void onAIHelpInitialized(boolean success, String errInfo) {
 
-        Log.e("helpAI",String.valueOf(success) + "  " + errInfo);
+        Log.e("helpAI",success + "  " + errInfo);
     }
 
     public void OpenGameService(String platformId){
@@ -191,7 +191,7 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
         return channelName;
     }
 
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_READ_PHONE_STATE = 1;
 
     private static String[] permissions = {
             Manifest.permission.READ_PHONE_STATE
@@ -248,13 +248,13 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
         Log.e("3333333335555555553",productName);
         Log.e("Unity","SDK订单参数：" + orderInfoMsg);
         // 发起支付
-        int amount1 = 0;
+        int amountInCents = 0;
         try {
-            amount1 = num.parse(arr[3]).intValue();
+            amountInCents = num.parse(arr[3]).intValue();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.e("amount",String.valueOf(amount1));
+        Log.e("amount",String.valueOf(amountInCents));
         sdkInstance.pay(this, orderInfo, roleInfo, new QuickGameManager.QGPaymentCallback() {
             @Override
             public void onPaySuccess(String orderId, String msg, String goodsType, String subsInfo) {
