@@ -16,17 +16,11 @@ abstract class BaseEmailPresenter<V : BaseEmailPresenter.EmailCodeView>(view: V)
         EmailCodeSender.send(email, codeType, object : HttpCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 // getView may be null once the view is gone; the result is then dropped.
-                val v: EmailCodeView? = this@BaseEmailPresenter.getView()
-                if (v != null) {
-                    v.onCodeSent(email, codeType)
-                }
+                getView()?.onCodeSent(email, codeType)
             }
 
             override fun onFailed(error: ApiError) {
-                val v: EmailCodeView? = this@BaseEmailPresenter.getView()
-                if (v != null) {
-                    v.onCodeFailed(email, codeType, error.message)
-                }
+                getView()?.onCodeFailed(email, codeType, error.message)
             }
         })
     }

@@ -19,12 +19,12 @@ class DestroyAccountDialogFragment(private val listener: DestroyAccountListener)
     }
 
     override fun bindViews(rootView: View) {
-        rootView1 = rootView.findViewById(R.id.ll_root)
+        pageRoot = rootView.findViewById(R.id.ll_root)
         rootView.findViewById<Button>(R.id.hw_btn_destroy_account_yes)?.let {
             it.setOnClickListener {
                 // With a trash period configured, ask again before confirming
                 if(SdkConfigManager.getConfig().productConfig.trashTime > 0) {
-                    rootView1?.visibility = View.GONE
+                    pageRoot?.visibility = View.GONE
                     showTrashDialog(requireActivity(), SdkConfigManager.getConfig().productConfig.trashTime)
                 }else {
                     listener.onConfirm()
@@ -48,7 +48,7 @@ class DestroyAccountDialogFragment(private val listener: DestroyAccountListener)
     /**
      * Root of this page, hidden once the trash dialog opens.
      */
-    private var rootView1: View? = null
+    private var pageRoot: View? = null
     /**
      * Inflates the same layout as this page. The dialog is not cancelable, so only yes or no
      * closes it, and each one dismisses the dialog before notifying the listener.

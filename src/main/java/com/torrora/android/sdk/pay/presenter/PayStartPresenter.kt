@@ -12,8 +12,6 @@ import org.json.JSONObject
 
 class PayStartPresenter(v: PayView): BasePresenter<PayStartPresenter.PayView>(v) {
 
-    companion object
-
     private val paymentPath = "/v1/auth/jianchaLayLx"
 
     fun getPayment() {

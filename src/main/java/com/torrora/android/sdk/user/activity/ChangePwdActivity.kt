@@ -56,7 +56,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
         newEyeIcon = findViewById(R.id.iv_password_eye_new)
         oldEyeIcon = findViewById(R.id.iv_password_eye_old)
 
-        newEyeIcon?.setOnClickListener { v ->
+        newEyeIcon?.setOnClickListener {
             if (newPwdEdit?.getTransformationMethod() !== HideReturnsTransformationMethod.getInstance()) {
                 newPwdEdit?.setTransformationMethod(HideReturnsTransformationMethod.getInstance())
                 // Keeps the caret at the end of the text after the transformation switch. A null
@@ -70,7 +70,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
             }
         }
 
-        oldEyeIcon?.setOnClickListener { v ->
+        oldEyeIcon?.setOnClickListener {
             if (oldPwdEdit?.getTransformationMethod() !== HideReturnsTransformationMethod.getInstance()) {
                 oldPwdEdit?.setTransformationMethod(HideReturnsTransformationMethod.getInstance())
                 oldPwdEdit?.setSelection(oldPwdEdit?.getText()?.length ?: 0)
@@ -83,7 +83,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePwdPresenter>(), ChangePwdPresen
         }
 
         submitButton?.setClickable(false)
-        submitButton?.setOnClickListener { v ->
+        submitButton?.setOnClickListener {
             val newPwd = newPwdEdit?.getText().toString()
             val oldPwd = oldPwdEdit?.getText().toString()
 
